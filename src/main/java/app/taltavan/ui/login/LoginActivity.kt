@@ -90,8 +90,8 @@ import timber.log.Timber
  * login, plus streamer and agent login when isVitok is set. Which of these show is decided from
  * SharedPref flags in fetchLoginMethods.
  */
-@AndroidEntryPoint
-class LoginActivity : Hilt_LoginActivity(), CountrySelectionBottomSheet.BottomSheetDialogListener {
+@AndroidEntryPoint(BaseActivity::class)
+class LoginActivity : Hilt_LoginActivity<ActivityLoginBinding>(), CountrySelectionBottomSheet.BottomSheetDialogListener {
     var gsc: GoogleSignInClient? = null
     var isNotLive = false
     private var loginProgressDialog: LoginProgressDialog? = null

@@ -31,8 +31,8 @@ import retrofit2.Callback
 import retrofit2.Response
 import timber.log.Timber
 
-@AndroidEntryPoint
-class PhonePayCheckoutActivity : AppCompatActivity() {
+@AndroidEntryPoint(AppCompatActivity::class)
+class PhonePayCheckoutActivity : Hilt_PhonePayCheckoutActivity() {
     private var _binding: ActivityCheckoutBinding? = null
 
     @Inject

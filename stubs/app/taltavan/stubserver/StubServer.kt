@@ -1,0 +1,102 @@
+// Stand-in for the app's own backend, which this repository does not hold: every route that
+// ApiService calls, with its state in memory, plus the push channel that the messaging stand-in
+// reads and the payment callback that the payment provider's servers would send.
+// Start it alone with: mvn -q compile exec:java -Dexec.mainClass=app.taltavan.stubserver.StubServerKt [-Dexec.args=PORT]
+package app.taltavan.stubserver
+
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicLong
+import kotlin.random.Random
+
+class StubServer(port: Int = 0) {
+    private class Account(val id: Long, val authToken: String, var logins: Int = 0)
+    private class CodeRequest(val code: String, var used: Boolean = false)
+    private class Refused(val status: Int, reason: String) : Exception(reason)
+
+    private val gson = Gson()
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+    private val ids = AtomicLong(1000)
+    private val accounts = ConcurrentHashMap<String, Account>()
+    private val codeRequests = ConcurrentHashMap<String, CodeRequest>()
+    private val pushes = ConcurrentHashMap<String, MutableList<Map<String, String>>>()
+
+    val url get() = "http://127.0.0.1:${server.address.port}/"
+
+    init {
+        server.createContext("/") { exchange ->
+            val (status, answer) = try {
+                200 to route(exchange)
+            } catch (e: Refused) {
+                e.status to mapOf("reason" to e.message)
+            } catch (e: Exception) {
+                400 to mapOf("reason" to "Bad request: $e")
+            }
+            val bytes = gson.toJson(answer).toByteArray()
+            exchange.responseHeaders.add("Content-Type", "application/json")
+            exchange.sendResponseHeaders(status, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+    }
+
+    fun start() = apply { server.start() }
+
+    fun stop() = server.stop(0)
+
+    private fun route(exchange: HttpExchange): Any {
+        val path = exchange.requestURI.path
+        val query = exchange.requestURI.rawQuery.orEmpty().split('&').filter { '=' in it }
+            .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+        val body = gson.fromJson(exchange.requestBody.reader().readText(), JsonObject::class.java) ?: JsonObject()
+        fun field(name: String) = body.get(name)?.takeUnless { it.isJsonNull }?.asString.orEmpty()
+        return when {
+            path == "/login/code" -> requestLoginCode(query["token"].orEmpty())
+            path.startsWith("/push/") -> pushes.remove(path.removePrefix("/push/")) ?: emptyList<Any>()
+            path == "/login/device/v1" -> loginWithCode(field("deviceId"), field("requestId"), field("gcmCode"))
+            path == "/login/device" -> login("device", field("deviceId"))
+            else -> throw Refused(404, "No such route: $path")
+        }
+    }
+
+    /** Makes a request id and a code, and queues a push carrying both for the device's push token. */
+    private fun requestLoginCode(token: String): Any {
+        if (token.isEmpty()) throw Refused(400, "Push token missing")
+        val requestId = UUID.randomUUID().toString()
+        val code = Random.nextInt(100000, 1000000).toString()
+        codeRequests[requestId] = CodeRequest(code)
+        pushes.computeIfAbsent(token) { mutableListOf() } += mapOf("requestId" to requestId, "code" to code)
+        return mapOf("requestId" to requestId)
+    }
+
+    /** Device login: only the code issued for that request id passes, and only once. */
+    private fun loginWithCode(deviceId: String, requestId: String, code: String): Any {
+        val request = codeRequests[requestId]
+        synchronized(this) {
+            if (request == null || request.used || request.code != code) throw Refused(400, "Invalid or expired login code")
+            request.used = true
+        }
+        return login("device", deviceId)
+    }
+
+    /** Finds or creates the account known by [key] and answers as LoginResponse. */
+    private fun login(kind: String, key: String): Any {
+        if (key.isEmpty()) throw Refused(400, "Missing $kind identity")
+        val account = accounts.computeIfAbsent("$kind:$key") { Account(ids.incrementAndGet(), UUID.randomUUID().toString()) }
+        val logins = synchronized(account) { ++account.logins }
+        return mapOf(
+            "id" to account.id, "authToken" to account.authToken, "streamer" to false,
+            "newUser" to (logins == 1), "isEmpty" to true
+        )
+    }
+}
+
+fun main(args: Array<String>) {
+    val server = StubServer(args.firstOrNull()?.toInt() ?: 8080).start()
+    println("Stub server listening on ${server.url}")
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Truecaller sign-in SDK (not served by any registry here): no Truecaller app is
+// ever present, so the SDK is never usable and a profile request fails. Only what this app calls.
+package com.truecaller.android.sdk;
+
+public class TrueProfile {
+    public String payload;
+    public String signature;
+    public String signatureAlgorithm;
+}
