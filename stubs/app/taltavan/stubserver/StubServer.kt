@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
@@ -60,6 +61,8 @@ class StubServer(port: Int = 0) {
             path.startsWith("/push/") -> pushes.remove(path.removePrefix("/push/")) ?: emptyList<Any>()
             path == "/login/device/v1" -> loginWithCode(field("deviceId"), field("requestId"), field("gcmCode"))
             path == "/login/device" -> login("device", field("deviceId"))
+            path == "/login/google" -> login("google", claim(field("payload"), "Google ID token", 1, "sub"))
+            path == "/login/truecaller" -> login("truecaller", claim(field("payload"), "Truecaller profile", 0, "phoneNumber"))
             else -> throw Refused(404, "No such route: $path")
         }
     }
@@ -82,6 +85,18 @@ class StubServer(port: Int = 0) {
             request.used = true
         }
         return login("device", deviceId)
+    }
+
+    /**
+     * Reads [name] from part [part] of a dot-separated, base64 encoded token: the payload of a
+     * Google ID token (a JWT, its signature not checked without network), or the profile that the
+     * Truecaller SDK hands over.
+     */
+    private fun claim(token: String, what: String, part: Int, name: String): String = try {
+        val json = String(Base64.getUrlDecoder().decode(token.split('.')[part].replace('+', '-').replace('/', '_').trimEnd('=')))
+        gson.fromJson(json, JsonObject::class.java).get(name).asString
+    } catch (e: Exception) {
+        throw Refused(400, "Unreadable $what")
     }
 
     /** Finds or creates the account known by [key] and answers as LoginResponse. */
