@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.security.MessageDigest
 import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
@@ -19,6 +20,7 @@ import kotlin.random.Random
 class StubServer(port: Int = 0) {
     private class Account(val id: Long, val authToken: String, var logins: Int = 0)
     private class CodeRequest(val code: String, var used: Boolean = false)
+    private class Order(val id: String, val accountId: Long, var status: String = "PENDING")
     private class Refused(val status: Int, reason: String) : Exception(reason)
 
     private val gson = Gson()
@@ -27,6 +29,12 @@ class StubServer(port: Int = 0) {
     private val accounts = ConcurrentHashMap<String, Account>()
     private val codeRequests = ConcurrentHashMap<String, CodeRequest>()
     private val pushes = ConcurrentHashMap<String, MutableList<Map<String, String>>>()
+    private val orders = ConcurrentHashMap<String, Order>()
+
+    private companion object {
+        const val PAY_ENDPOINT = "/pg/v1/pay"
+        const val SALT = "stub-salt"
+    }
 
     val url get() = "http://127.0.0.1:${server.address.port}/"
 
@@ -63,6 +71,10 @@ class StubServer(port: Int = 0) {
             path == "/login/device" -> login("device", field("deviceId"))
             path == "/login/google" -> login("google", claim(field("payload"), "Google ID token", 1, "sub"))
             path == "/login/truecaller" -> login("truecaller", claim(field("payload"), "Truecaller profile", 0, "phoneNumber"))
+            path == "/orders" -> createOrder(exchange.requestHeaders.getFirst("Authorization").orEmpty(), query["topUpId"]!!.toLong())
+            path.startsWith("/orders/") && path.endsWith("/status") -> orderStatus(path.split('/')[2], query["userId"].orEmpty())
+            path.startsWith("/orders/") && path.endsWith("/final") -> settleOrder(path.split('/')[2])
+            path == "/payments/callback" -> paymentCallback(field("orderId"), field("status"))
             else -> throw Refused(404, "No such route: $path")
         }
     }
@@ -85,6 +97,40 @@ class StubServer(port: Int = 0) {
             request.used = true
         }
         return login("device", deviceId)
+    }
+
+    /** An order for that top-up and the account that [authToken] belongs to, with the signed payment request. */
+    private fun createOrder(authToken: String, topUpId: Long): Any {
+        val account = accounts.values.firstOrNull { it.authToken == authToken } ?: throw Refused(401, "Not logged in")
+        val order = Order("ORD" + ids.incrementAndGet(), account.id).also { orders[it.id] = it }
+        val request = mapOf("merchantTransactionId" to order.id, "merchantUserId" to account.id, "topUpId" to topUpId, "callbackUrl" to "${url}payments/callback")
+        val body = Base64.getEncoder().encodeToString(gson.toJson(request).toByteArray())
+        val checksum = MessageDigest.getInstance("SHA-256").digest((body + PAY_ENDPOINT + SALT).toByteArray()).joinToString("") { "%02x".format(it) }
+        return mapOf("orderId" to order.id, "base64Body" to body, "checksum" to "$checksum###1", "callbackUrl" to request["callbackUrl"], "apiEndPoint" to PAY_ENDPOINT)
+    }
+
+    private fun order(orderId: String) = orders[orderId] ?: throw Refused(404, "Unknown order")
+
+    private fun orderStatus(orderId: String, userId: String): Any {
+        val order = order(orderId)
+        if (order.accountId.toString() != userId) throw Refused(404, "Unknown order")
+        return mapOf("paymentStatus" to order.status, "message" to order.status)
+    }
+
+    /** The order's final state: an order not paid by now is cancelled. */
+    private fun settleOrder(orderId: String): Any = synchronized(this) {
+        val order = order(orderId)
+        if (order.status == "PENDING") order.status = "CANCELLED"
+        mapOf("paymentStatus" to order.status, "message" to if (order.status == "SUCCESS") "PAYMENT_SUCCESSFUL" else "PAYMENT_CANCELLED")
+    }
+
+    /** What the payment provider's servers send once the user has paid or the payment failed. */
+    private fun paymentCallback(orderId: String, status: String): Any = synchronized(this) {
+        val order = order(orderId)
+        if (status !in setOf("SUCCESS", "FAILED")) throw Refused(400, "Unknown payment status")
+        if (order.status != "PENDING") throw Refused(409, "Order already ${order.status}")
+        order.status = status
+        mapOf("orderId" to orderId, "paymentStatus" to status)
     }
 
     /**

@@ -28,11 +28,11 @@ class B2BPGRequestBuilder {
 }
 
 object PhonePe {
-    /** The Intent that opens [packageName]'s payment screen with [request]; a request without data, checksum or url is refused. */
+    /** The Intent that opens [packageName]'s payment screen with [request]; no payment app, or a request without data, checksum or url, is refused. */
     @JvmStatic
     fun getImplicitIntent(context: Context, request: B2BPGRequest, packageName: String): Intent? {
-        if (request.data.isEmpty() || request.checksum.isEmpty() || request.url.isEmpty())
-            throw PhonePeInitException("The payment request is incomplete")
+        if (packageName.isEmpty() || request.data.isEmpty() || request.checksum.isEmpty() || request.url.isEmpty())
+            throw PhonePeInitException("No payment app, or an incomplete payment request")
         return Intent("com.phonepe.intent.action.PAY").setPackage(packageName)
             .putExtra("data", request.data).putExtra("checksum", request.checksum)
             .putExtra("url", request.url).putExtra("callbackUrl", request.callbackUrl)
