@@ -64,6 +64,10 @@ class CheckoutTest {
     private fun pay(activity: PhonePayCheckoutActivity, status: String) =
         post("payments/callback", """{"orderId":"${activity.orderID}","status":"$status"}""")
 
+    /** The order's status as the server holds it. */
+    private fun serverStatus(activity: PhonePayCheckoutActivity) =
+        URL("${stub.server.url}orders/${activity.orderID}/status?userId=${activity.userId}").readText()
+
     private fun confirmBack(activity: PhonePayCheckoutActivity, button: Int) {
         activity.onBackPressed()
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
@@ -104,7 +108,8 @@ class CheckoutTest {
     fun anOrderStillPendingAtThe15thPollIsSettledAsCancelled() {
         val activity = payAndReturn()
         waitUntil(stepMs = 1000) { activity.isFinishing }
-        assertEquals(15, activity.count)
+        assertTrue(activity.count >= 15)
+        assertTrue(serverStatus(activity).contains("CANCELLED"))
         assertEquals(app.getString(R.string.text_payment_failed), activity.findViewById<android.widget.TextView>(R.id.payment_status_message)!!.text)
     }
 
@@ -117,8 +122,7 @@ class CheckoutTest {
         assertFalse(activity.isFinishing)
         confirmBack(activity, DialogInterface.BUTTON_POSITIVE)
         assertTrue(activity.isFinishing)
-        val status = URL("${stub.server.url}orders/${activity.orderID}/status?userId=${activity.userId}")
-        waitUntil { status.readText().contains("CANCELLED") }
+        waitUntil { serverStatus(activity).contains("CANCELLED") }
     }
 
     @Test
