@@ -28,7 +28,7 @@ class StubServer(port: Int = 0) {
     private val ids = AtomicLong(1000)
     private val accounts = ConcurrentHashMap<String, Account>()
     private val codeRequests = ConcurrentHashMap<String, CodeRequest>()
-    private val pushes = ConcurrentHashMap<String, MutableList<Map<String, String>>>()
+    private val pushes = ConcurrentHashMap<String, List<Map<String, String>>>()
     private val orders = ConcurrentHashMap<String, Order>()
 
     private companion object {
@@ -85,7 +85,7 @@ class StubServer(port: Int = 0) {
         val requestId = UUID.randomUUID().toString()
         val code = Random.nextInt(100000, 1000000).toString()
         codeRequests[requestId] = CodeRequest(code)
-        pushes.computeIfAbsent(token) { mutableListOf() } += mapOf("requestId" to requestId, "code" to code)
+        pushes.merge(token, listOf(mapOf("requestId" to requestId, "code" to code))) { queued, push -> queued + push }
         return mapOf("requestId" to requestId)
     }
 

@@ -87,21 +87,14 @@ class CheckoutTest {
     }
 
     @Test
-    fun aPaidOrderShowsSuccessSetsResultOkAndCloses() {
-        val activity = payAndReturn()
-        pay(activity, "SUCCESS")
-        waitUntil(stepMs = 500) { activity.isFinishing }
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.success)!!.visibility)
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-    }
-
-    @Test
-    fun aFailedPaymentShowsTheFailedState() {
-        val activity = payAndReturn()
-        pay(activity, "FAILED")
-        waitUntil(stepMs = 500) { activity.isFinishing }
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.failed)!!.visibility)
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
+    fun aPaidOrderShowsSuccessWithResultOkAndAFailedOneTheFailedStateThenBothClose() {
+        for ((status, shown, result) in listOf(Triple("SUCCESS", R.id.success, Activity.RESULT_OK), Triple("FAILED", R.id.failed, Activity.RESULT_CANCELED))) {
+            val activity = payAndReturn()
+            pay(activity, status)
+            waitUntil(stepMs = 500) { activity.isFinishing }
+            assertEquals(View.VISIBLE, activity.findViewById<View>(shown)!!.visibility)
+            assertEquals(result, shadowOf(activity).resultCode)
+        }
     }
 
     @Test

@@ -5,21 +5,17 @@ package com.truecaller.android.sdk;
 import android.content.Context;
 
 public class TruecallerSdkScope {
-    final Context context;
     final ITrueCallback callback;
 
     private TruecallerSdkScope(Builder builder) {
-        context = builder.context;
         callback = builder.callback;
     }
 
     /** Takes the look and text options of the consent screen; with no Truecaller app none is shown. */
     public static class Builder {
-        private final Context context;
         private final ITrueCallback callback;
 
         public Builder(Context context, ITrueCallback callback) {
-            this.context = context;
             this.callback = callback;
         }
 
