@@ -98,12 +98,19 @@ class CheckoutTest {
     }
 
     @Test
-    fun anOrderStillPendingAtThe15thPollIsSettledAsCancelled() {
+    fun atThe15thPollAPendingOrderIsSettledAsCancelledAndWithoutTheServerTheScreenClosesAndPollingStops() {
         val activity = payAndReturn()
         waitUntil(stepMs = 1000) { activity.isFinishing }
         assertTrue(activity.count >= 15)
         assertTrue(serverStatus(activity).contains("CANCELLED"))
         assertEquals(app.getString(R.string.text_payment_failed), activity.findViewById<android.widget.TextView>(R.id.payment_status_message)!!.text)
+
+        val unreachable = payAndReturn()
+        stub.server.stop()
+        waitUntil(stepMs = 1000) { unreachable.isFinishing }
+        val polls = unreachable.count
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30))
+        assertEquals(polls, unreachable.count)
     }
 
     @Test
@@ -125,7 +132,7 @@ class CheckoutTest {
         waitUntil { lastToast() != null }
         assertEquals(app.getString(R.string.toast_error_message) + ": Unknown order", lastToast())
 
-        val noPaymentApp = open { putExtra("topUpId", 7L) }
+        val noPaymentApp = open { putExtra("topUpId", 7L); putExtra("packageName", "") }
         waitUntil { lastToast() == "Something went wrong try again or try different payment method." }
         assertTrue(noPaymentApp.isFinishing)
 

@@ -1,6 +1,7 @@
 package app.taltavan
 
 import android.provider.Settings
+import android.view.View
 import app.taltavan.common.utils.sharedpref.SharedPref
 import app.taltavan.data.model.LoginResponse
 import app.taltavan.ui.SplashActivity
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class FastLoginTest {
@@ -87,5 +90,22 @@ class FastLoginTest {
         activity.binding.fastLoginBtn.performClick()
         waitUntil { activity.isFinishing }
         assertEquals(app.getString(R.string.toast_error_message) + ": Push token missing", lastToast())
+    }
+
+    @Test
+    fun afterNetworkFailuresTheDialogClosesAndTheNextTapTriesAgain() {
+        // The injected ApiService is made for the first screen: it keeps the closed port set here.
+        System.setProperty("taltavan.server", "http://localhost:${java.net.ServerSocket(0).use { it.localPort }}/")
+        val activity = open()
+        activity.binding.termsCheckbox.isChecked = true
+        val notConnected = app.getString(R.string.not_connected)
+        for (step in listOf("code request fails", "device login fails", "device login is tried again")) {
+            ShadowToast.reset()
+            activity.binding.fastLoginBtn.performClick()
+            waitUntil(stepMs = 1000) { lastToast() == notConnected }
+            assertFalse(step, ShadowAlertDialog.getLatestDialog().isShowing)
+            assertEquals(step, View.GONE, activity.binding.fastLoginProgress.visibility)
+            System.setProperty("taltavan.server", stub.server.url)
+        }
     }
 }

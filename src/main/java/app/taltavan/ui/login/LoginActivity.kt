@@ -622,13 +622,14 @@ class LoginActivity : Hilt_LoginActivity<ActivityLoginBinding>(), CountrySelecti
 
     private fun initiateFastLogin() {
         // The button is disabled before the request. It becomes clickable again when sendGcmCode
-        // gets a reply or fails.
+        // or the device login gets a reply or fails.
         binding.fastLoginProgress.visibility = VISIBLE
         binding.fastLoginBtn.isClickable = false
-        // When both values are already present, no new request is sent here.
+        // When both values are already present, no new code is asked for: the device login that
+        // failed is tried again with them.
         if (gcmCode.isEmpty() || requestId.isEmpty()) {
             sendGcmCode()
-        }
+        } else initiateLoginWithDeviceIdv1(Helper.getDeviceId(this), requestId, gcmCode)
     }
     private fun loginInfo() {
         //Handle Sign Request Btn Click
@@ -1136,6 +1137,7 @@ class LoginActivity : Hilt_LoginActivity<ActivityLoginBinding>(), CountrySelecti
                 }
 
                 override fun onFailure(call: Call<OtpModelV1>, t: Throwable) {
+                    loginProgressDialog?.dismiss()
                     binding.fastLoginProgress.visibility = GONE
                     binding.fastLoginBtn.isClickable = true
                     Helper.noNetworkToast(this@LoginActivity, t)

@@ -73,7 +73,7 @@ class PhonePayCheckoutActivity : Hilt_PhonePayCheckoutActivity() {
         val topUpId = intent.getLongExtra("topUpId", -1)
         val packageName = intent.getStringExtra("packageName") ?: run {
             finish()
-            ""
+            return
         }
         packageName.toString().let {
             if (topUpId != -1L) {
@@ -301,6 +301,7 @@ class PhonePayCheckoutActivity : Hilt_PhonePayCheckoutActivity() {
                             }else if ("PAYMENT_CANCELLED" == message){
                                 showFailedInfo()
                             }else{
+                                stopUpdate()
                                 job = scope.launch {
                                     delay(2000)
                                     finish()
@@ -311,6 +312,7 @@ class PhonePayCheckoutActivity : Hilt_PhonePayCheckoutActivity() {
                         try {
                             // Scheduled before parsing the error, so the screen still closes if
                             // parseError throws.
+                            stopUpdate()
                             job = scope.launch {
                                 delay(2000)
                                 finish()
@@ -336,6 +338,7 @@ class PhonePayCheckoutActivity : Hilt_PhonePayCheckoutActivity() {
                 Helper.noNetworkToast(this@PhonePayCheckoutActivity, t)
                // The final state could not be fetched, so the screen closes anyway rather than
                // keep waiting.
+               stopUpdate()
                job = scope.launch {
                     delay(2000)
                     finish()
