@@ -76,7 +76,7 @@ class FastLoginTest {
         val again = open()
         again.initiateLoginWithDeviceIdv1("device-1", used.requestId, used.gcmCode)
         waitUntil { lastToast()?.endsWith("Invalid or expired login code") == true }
-        org.robolectric.shadows.ShadowToast.reset()
+        ShadowToast.reset()
         again.initiateLoginWithDeviceIdv1("device-1", used.requestId, "000000")
         waitUntil { lastToast()?.endsWith("Invalid or expired login code") == true }
         assertFalse(again.isFinishing)
