@@ -52,7 +52,7 @@ class PhonePayCheckoutActivity : Hilt_PhonePayCheckoutActivity() {
     var job: Job? = null
 
     @Inject
-    lateinit var userId:String;
+    lateinit var userId:String
 
     var orderID = ""
     var token = "TOKEN"
@@ -75,10 +75,8 @@ class PhonePayCheckoutActivity : Hilt_PhonePayCheckoutActivity() {
             finish()
             return
         }
-        packageName.toString().let {
-            if (topUpId != -1L) {
-                getOrderResponse(topUpId,packageName as String)
-            }
+        if (topUpId != -1L) {
+            getOrderResponse(topUpId,packageName)
         }
     }
     @Deprecated("Deprecated in Java")
@@ -175,7 +173,7 @@ class PhonePayCheckoutActivity : Hilt_PhonePayCheckoutActivity() {
                                 val intent = PhonePe.getImplicitIntent(
                                     this@PhonePayCheckoutActivity,
                                     request,
-                                    packageName as String
+                                    packageName
                                 )
                                 // If the SDK returns no intent, nothing is launched and the screen
                                 // stays on the cleared progress state.
@@ -222,7 +220,7 @@ class PhonePayCheckoutActivity : Hilt_PhonePayCheckoutActivity() {
         // On the 15th poll, ask the server for the final order state instead
         if((++this.count) == 15){
             orderFiledResponse(orderID)
-            return;
+            return
         }
 
         val call = apiService.verifyPaymentStatus(orderID, userId)
