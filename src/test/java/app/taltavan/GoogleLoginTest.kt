@@ -8,6 +8,7 @@ import app.taltavan.ui.SplashActivity
 import app.taltavan.ui.login.LoginActivity
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
 import com.google.android.gms.auth.api.signin.internal.zbn
 import com.google.android.gms.common.api.Status
 import java.util.Base64
@@ -66,7 +67,7 @@ class GoogleLoginTest {
 
     @Test
     fun aCancelledSignInShowsNothingAndEnablesTheButtonAgain() {
-        val activity = signIn(Intent().putExtra("googleSignInStatus", Status(12501)))
+        val activity = signIn(Intent().putExtra("googleSignInStatus", Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED)))
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertTrue(activity.binding.googleLoginBtn.isEnabled)
         assertEquals(View.GONE, activity.binding.googleLoginProgress.visibility)

@@ -64,6 +64,7 @@ import com.google.android.gms.auth.api.identity.Identity
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.gson.Gson
@@ -204,9 +205,9 @@ class LoginActivity : Hilt_LoginActivity<ActivityLoginBinding>(), CountrySelecti
                 binding.googleLoginBtn.isEnabled = true
                 binding.googleLoginProgress.visibility = View.GONE
                 Timber.e(e)
-                // Status code 12501 returns without a toast. Every other code shows its status
+                // A cancelled sign-in returns without a toast. Every other code shows its status
                 // string.
-                if (e.statusCode == 12501) return@registerForActivityResult
+                if (e.statusCode == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) return@registerForActivityResult
                 Toast.makeText(
                     applicationContext,
                     CommonStatusCodes.getStatusCodeString(e.statusCode), Toast.LENGTH_SHORT
