@@ -38,5 +38,5 @@ interface ApiService {
 
     /** The order's final state, settling an unpaid order as cancelled. */
     @POST("orders/{orderId}/final")
-    fun orderFiledResponse(@Path("orderId") orderId: String): Call<SuccessModel>
+    fun orderFailedResponse(@Path("orderId") orderId: String): Call<SuccessModel>
 }

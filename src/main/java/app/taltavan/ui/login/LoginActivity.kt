@@ -666,7 +666,7 @@ class LoginActivity : Hilt_LoginActivity<ActivityLoginBinding>(), CountrySelecti
                             if (isOTPLogin) {
                                 // Passing true starts PhoneVerificationActivity with a plain
                                 // startActivity, so no result code comes back.
-                                gotToLoginScreenForUser(
+                                goToLoginScreenForUser(
                                     userPhoneNumber,
                                     Constants.SMS_TYPE.SMS,
                                     true
@@ -711,7 +711,7 @@ class LoginActivity : Hilt_LoginActivity<ActivityLoginBinding>(), CountrySelecti
                             if (isWhatsAppLogin) {
                                 // Passing true starts PhoneVerificationActivity with a plain
                                 // startActivity, so no result code comes back.
-                                gotToLoginScreenForUser(
+                                goToLoginScreenForUser(
                                     userPhoneNumber,
                                     Constants.SMS_TYPE.WHATSAPP,
                                     true
@@ -849,7 +849,7 @@ class LoginActivity : Hilt_LoginActivity<ActivityLoginBinding>(), CountrySelecti
             try {
                 // Passing false launches through loginOtpLauncher, so a matching result code can
                 // start fast login.
-                gotToLoginScreenForUser(
+                goToLoginScreenForUser(
                     userPhoneNumber,
                     Constants.SMS_TYPE.SMS,
                     false
@@ -860,7 +860,7 @@ class LoginActivity : Hilt_LoginActivity<ActivityLoginBinding>(), CountrySelecti
         }, 300)
     }
 
-    private fun gotToLoginScreenForUser(phoneNumber: String, medium: Constants.SMS_TYPE,isUsingLauncher: Boolean) {
+    private fun goToLoginScreenForUser(phoneNumber: String, medium: Constants.SMS_TYPE,isUsingLauncher: Boolean) {
         if(medium == Constants.SMS_TYPE.WHATSAPP){
             toast("Otp sent on whatsApp.")
         }
@@ -903,7 +903,7 @@ class LoginActivity : Hilt_LoginActivity<ActivityLoginBinding>(), CountrySelecti
             handler.postDelayed({
                 try {
                     val bottomSheetFragment = OtpConfirmationSheet(isWhatsAppLogin) { medium ->
-                        gotToLoginScreenForStreamer(userPhoneNumber, type, medium)
+                        goToLoginScreenForStreamer(userPhoneNumber, type, medium)
                     }
                     bottomSheetFragment.isCancelable = true
                     if (bottomSheetFragment.isAdded || bottomSheetFragment.isVisible) return@postDelayed
@@ -923,7 +923,7 @@ class LoginActivity : Hilt_LoginActivity<ActivityLoginBinding>(), CountrySelecti
      * Same extras as the user flow, except that "loginAs" carries the given type instead of
      * "USER".
      */
-    fun gotToLoginScreenForStreamer(phoneNumber: String, type: String,medium: Constants.SMS_TYPE) {
+    fun goToLoginScreenForStreamer(phoneNumber: String, type: String,medium: Constants.SMS_TYPE) {
         val bundle = Bundle()
         bundle.putString("mobile", phoneNumber)
         bundle.putString("loginAs", type)
@@ -996,7 +996,7 @@ class LoginActivity : Hilt_LoginActivity<ActivityLoginBinding>(), CountrySelecti
                 Timber.e("onResponse: %s", response.raw())
                 // Clears the cached Google account after every server reply, whether it succeeded
                 // or not.
-                singOutGsc()
+                signOutGsc()
 
                 binding.googleLoginProgress.visibility = View.GONE
                 binding.googleLoginBtn.isEnabled = true
@@ -1031,7 +1031,7 @@ class LoginActivity : Hilt_LoginActivity<ActivityLoginBinding>(), CountrySelecti
         })
     }
 
-    private fun singOutGsc() {
+    private fun signOutGsc() {
         gsc?.signOut()?.addOnCompleteListener {
             Timber.e("Sign out successfully")
         }

@@ -219,7 +219,7 @@ class PhonePayCheckoutActivity : Hilt_PhonePayCheckoutActivity() {
     private fun verifyOrderResponse(orderID: String,isFailed:Boolean = false) {
         // On the 15th poll, ask the server for the final order state instead
         if((++this.count) == 15){
-            orderFiledResponse(orderID)
+            orderFailedResponse(orderID)
             return
         }
 
@@ -237,7 +237,7 @@ class PhonePayCheckoutActivity : Hilt_PhonePayCheckoutActivity() {
                                     if (isFailed) {
                                         when (status) {
                                             "CANCELLED", "FAILED","PENDING" -> {
-                                                orderFiledResponse(orderID)
+                                                orderFailedResponse(orderID)
                                             }
                                         }
                                     } else {
@@ -281,8 +281,8 @@ class PhonePayCheckoutActivity : Hilt_PhonePayCheckoutActivity() {
     }
 
 
-    private fun orderFiledResponse(orderID: String) {
-        val call = apiService.orderFiledResponse(orderID)
+    private fun orderFailedResponse(orderID: String) {
+        val call = apiService.orderFailedResponse(orderID)
         call.enqueue(object : Callback<SuccessModel> {
             @SuppressLint("SetTextI18n")
             override fun onResponse(call: Call<SuccessModel>, response: Response<SuccessModel>) {
@@ -371,7 +371,7 @@ class PhonePayCheckoutActivity : Hilt_PhonePayCheckoutActivity() {
                     }else{
                         // Asks for the final state but finishes at once without waiting for the
                         // reply. The result screen from this call will not be shown.
-                        orderFiledResponse(orderID)
+                        orderFailedResponse(orderID)
                         finish()
                     }
                 }
